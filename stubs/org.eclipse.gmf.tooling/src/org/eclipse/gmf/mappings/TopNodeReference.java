@@ -1,0 +1,5 @@
+// Stands in for GMF Tooling.
+package org.eclipse.gmf.mappings;
+
+public interface TopNodeReference extends NodeReference {
+}
