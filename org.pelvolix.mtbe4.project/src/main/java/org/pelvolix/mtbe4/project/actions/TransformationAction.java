@@ -8,6 +8,7 @@ import java.util.Map;
 import org.eclipse.ant.core.AntRunner;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
@@ -234,6 +235,8 @@ public class TransformationAction implements IWorkbenchWindowActionDelegate {
 		try {
 			ar.addUserProperties(params);
 			ar.run();
+			// Ant writes past the workspace; without a refresh the editors opened next show new files empty.
+			project.getFolder("mtbe-hot").refreshLocal(IResource.DEPTH_INFINITE, null);
 		} catch (CoreException e) {
 			e.printStackTrace();
 		}

@@ -52,6 +52,15 @@ public class DragOperations {
 			else
 				stacks.add(s);
 		}
+		// Editors open in the active stack. If the primary stack shows none (after a former layout the
+		// page's editors open in another stack), the dragged editor's stack takes over its tag.
+		if (stacks.contains(from) && !stacks.get(0).getTags().contains("org.eclipse.e4.primaryDataStack")) {
+			for (MPartStack s : ms.findElements(areas.get(0), null, MPartStack.class, null))
+				s.getTags().remove("org.eclipse.e4.primaryDataStack");
+			from.getTags().add("org.eclipse.e4.primaryDataStack");
+			stacks.remove(from);
+			stacks.add(0, from);
+		}
 		if (target.stackIndex < 0 || target.stackIndex >= stacks.size())
 			return;
 		MPartStack relTo = stacks.get(target.stackIndex), toInsert = from;
