@@ -4,9 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.Vector;
 
@@ -14,9 +11,6 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.runtime.FileLocator;
-import org.eclipse.core.runtime.Path;
-import org.eclipse.core.runtime.Platform;
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.resource.Resource;
@@ -45,12 +39,7 @@ public class ReasonTest {
 
 	@BeforeEach
 	public void setUp() throws Exception {
-		project = Workbench.project("reason");
-		for (String f : new String[] { "a2b.ecore", "example.xmi", "empty.xmi" })
-			Workbench.write(project, "model/" + f, Files.readString(Workbench.data("reason/" + f).toPath()));
-		try (InputStream in = FileLocator.find(Platform.getBundle("org.pelvolix.mtbe4.project"), new Path("mtbe-hot/metamodel/weavingmodel.ecore")).openStream()) {
-			Workbench.write(project, "mtbe-hot/metamodel/weavingmodel.ecore", new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
+		project = Workbench.mtbeProject("reason");
 	}
 
 	/** Opens the file in an editor, runs Reason with the given reasonings checked and returns the console. */

@@ -6,15 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.runtime.FileLocator;
-import org.eclipse.core.runtime.Path;
-import org.eclipse.core.runtime.Platform;
 import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.jface.action.Action;
 import org.eclipse.swt.custom.StyledText;
@@ -46,12 +41,7 @@ public class TransformationTest {
 
 	@BeforeEach
 	public void setUp() throws Exception {
-		project = Workbench.project("transform");
-		for (String f : new String[] { "a2b.ecore", "example.xmi", "empty.xmi" })
-			Workbench.write(project, "model/" + f, Files.readString(Workbench.data("reason/" + f).toPath()));
-		try (InputStream in = FileLocator.find(Platform.getBundle("org.pelvolix.mtbe4.project"), new Path("mtbe-hot/metamodel/weavingmodel.ecore")).openStream()) {
-			Workbench.write(project, "mtbe-hot/metamodel/weavingmodel.ecore", new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
+		project = Workbench.mtbeProject("transform");
 		Workbench.write(project, "mtbe-hot/metamodel/mmA.ecore", EXAMPLE.replace("ex", "a"));
 		Workbench.write(project, "mtbe-hot/metamodel/mmB.ecore", EXAMPLE.replace("ex", "b"));
 		Workbench.write(project, "mtbe-hot/atlmodel.atl", "module a2b;\n");

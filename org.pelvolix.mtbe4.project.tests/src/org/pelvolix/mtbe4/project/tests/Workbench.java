@@ -2,7 +2,9 @@ package org.pelvolix.mtbe4.project.tests;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
@@ -13,6 +15,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -41,6 +44,20 @@ public class Workbench {
 			p.delete(true, true, null);
 		p.create(null);
 		p.open(null);
+		return p;
+	}
+
+	/**
+	 * A new project with the MTBE model of the test data (and a file that is none) in model/ and
+	 * a copy of the plug-in's weaving metamodel in mtbe-hot/metamodel/.
+	 */
+	public static IProject mtbeProject(String name) throws Exception {
+		IProject p = project(name);
+		for (String f : new String[] { "a2b.ecore", "example.xmi", "empty.xmi" })
+			write(p, "model/" + f, Files.readString(data("reason/" + f).toPath()));
+		try (InputStream in = FileLocator.find(Platform.getBundle("org.pelvolix.mtbe4.project"), new Path("mtbe-hot/metamodel/weavingmodel.ecore")).openStream()) {
+			write(p, "mtbe-hot/metamodel/weavingmodel.ecore", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
 		return p;
 	}
 
