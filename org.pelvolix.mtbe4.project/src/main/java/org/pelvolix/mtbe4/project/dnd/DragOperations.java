@@ -80,8 +80,11 @@ public class DragOperations {
 		} else {
 			// The stack left behind shows another of its editors, not an empty page.
 			if (from.getSelectedElement() == part)
-				from.getChildren().stream().filter(e -> e != part && e.isToBeRendered()).findFirst()
-						.ifPresent(from::setSelectedElement);
+				for (MStackElement e : from.getChildren())
+					if (e != part && e.isToBeRendered()) {
+						from.setSelectedElement(e);
+						break;
+					}
 			toInsert = ms.createModelElement(MPartStack.class);
 			// The tag the workbench gives its editor stacks, so it treats this one as such.
 			toInsert.getTags().add("EditorStack");
