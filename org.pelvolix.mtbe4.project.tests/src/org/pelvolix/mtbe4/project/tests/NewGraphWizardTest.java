@@ -16,6 +16,9 @@ import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.emf.ecore.resource.ResourceSet;
 import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
 import org.eclipse.emf.ecore.util.EcoreUtil;
+import org.eclipse.gmf.mappings.LabelMapping;
+import org.eclipse.gmf.mappings.LinkMapping;
+import org.eclipse.gmf.mappings.Mapping;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.widgets.Composite;
@@ -87,11 +90,16 @@ public class NewGraphWizardTest {
 		assertEquals(zuper, ((EReference) simple.getEStructuralFeature("part1")).getEType());
 		assertEquals(zuper, ((EReference) simple.getEStructuralFeature("part2")).getEType());
 
-		for (String ext : new String[] { "gmfmap", "gmfgraph", "gmftool", "genmodel" })
+		for (String ext : new String[] { "gmfgraph", "gmftool", "genmodel" })
 			load(rs, ext);
+		// Both labels of the Transition link keep their accessors in the link's figure.
+		LinkMapping transition = ((Mapping) load(rs, "gmfmap")).getLinks().get(0);
+		for (LabelMapping l : transition.getLabelMappings())
+			assertEquals(transition.getDiagramLink().getFigure(), l.getDiagramLabel().getAccessor().eContainer());
 		EcoreUtil.resolveAll(rs);
 		assertTrue(EcoreUtil.UnresolvedProxyCrossReferencer.find(rs).isEmpty());
-		// The merged files refer only to each other, not back to the source maps.
+		// The merged files refer only to each other, not back to the source maps; a.gmfmap nests a
+		// State child with children under a State child, whose class is then already copied.
 		for (Resource r : rs.getResources())
 			assertEquals("/graph/model/a2b", r.getURI().trimFileExtension().toPlatformString(true), r.getURI().toString());
 

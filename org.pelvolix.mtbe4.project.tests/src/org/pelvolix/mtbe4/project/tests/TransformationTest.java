@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.jface.action.Action;
 import org.eclipse.swt.custom.StyledText;
@@ -35,13 +36,15 @@ import org.pelvolix.mtbe4.project.actions.TransformationAction;
 @TestMethodOrder(MethodOrderer.MethodName.class)
 public class TransformationTest {
 	private static final String EXAMPLE = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<ecore:EPackage xmlns:ecore=\"http://www.eclipse.org/emf/2002/Ecore\" name=\"ex\"/>\n";
-	private static final String LOG = "<echo file=\"../log.txt\" append=\"true\" message=\"${ant.project.name} ${metaPath} ${hotPath}&#10;\"/>";
+	private static final String LOG = "<echo file=\"../log.txt\" append=\"true\" message=\"${ant.project.name} ${model1Name} ${model2Name} ${metaPath} ${hotPath}&#10;\"/>";
 	private IProject project;
 	private IWorkbenchPage page;
 
 	@BeforeEach
 	public void setUp() throws Exception {
 		project = Workbench.mtbeProject("transform");
+		ResourcesPlugin.getPlugin().getPluginPreferences().setValue("Model1", "a");
+		ResourcesPlugin.getPlugin().getPluginPreferences().setValue("Model2", "b");
 		Workbench.write(project, "mtbe-hot/metamodel/mmA.ecore", EXAMPLE.replace("ex", "a"));
 		Workbench.write(project, "mtbe-hot/metamodel/mmB.ecore", EXAMPLE.replace("ex", "b"));
 		Workbench.write(project, "mtbe-hot/atlmodel.atl", "module a2b;\n");
@@ -104,7 +107,7 @@ public class TransformationTest {
 		transform("DevPerspective", "model/example.xmi", "org.pelvolix.mtbe4.project.actions.TransformLRAction", "Left2Right Transformation");
 		assertEquals(EXAMPLE, read("mtbe-hot/preview.ecore"));
 		assertEquals(EXAMPLE, read("mtbe-hot/transformationResult.ecore"));
-		String hot = " /transform/mtbe-hot/metamodel/ /transform/mtbe-hot/\n";
+		String hot = " a b /transform/mtbe-hot/metamodel/ /transform/mtbe-hot/\n";
 		assertEquals("run" + hot + "transformation" + hot, read("mtbe-hot/log.txt"));
 		assertEquals(EXAMPLE, ((StyledText) editor("mtbe-hot/transformationResult.ecore").getAdapter(Control.class)).getText());
 		assertLayout("mtbe-hot/preview.ecore", "mtbe-hot/transformationResult.ecore");
@@ -114,6 +117,8 @@ public class TransformationTest {
 	public void rightToLeftInDebugOpensAtl() throws Exception {
 		transform("DebugPerspective", "model/example.xmi", "org.pelvolix.mtbe4.project.actions.TransformRLAction", "Right2Left Transformation");
 		assertTrue(project.getFile("mtbe-hot/transformationResult.ecore").exists());
+		String hot = " b a /transform/mtbe-hot/metamodel/ /transform/mtbe-hot/\n";
+		assertEquals("run" + hot + "transformation" + hot, read("mtbe-hot/log.txt"));
 		editor("mtbe-hot/atlmodel.atl");
 		assertLayout("mtbe-hot/transformationResult.ecore", "mtbe-hot/preview.ecore");
 	}

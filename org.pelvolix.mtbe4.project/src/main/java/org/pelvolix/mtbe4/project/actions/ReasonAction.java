@@ -31,6 +31,7 @@ import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.window.Window;
+import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.IWorkbenchWindowActionDelegate;
 import org.eclipse.ui.console.ConsolePlugin;
@@ -75,7 +76,12 @@ public class ReasonAction implements IWorkbenchWindowActionDelegate {
 		ResourceSet resourceSet = new ResourceSetImpl();
 	    
 		// load model
-		IFile file = ((FileEditorInput)window.getActivePage().getActiveEditor().getEditorInput()).getFile();
+		IEditorPart editor = window.getActivePage().getActiveEditor();
+		if (editor == null || !(editor.getEditorInput() instanceof FileEditorInput)) {
+			MessageDialog.openInformation(window.getShell(), "MTBE Reasoning", "Selected file is not a valid MTBE model file");
+			return;
+		}
+		IFile file = ((FileEditorInput)editor.getEditorInput()).getFile();
 		String filepath;
 		
 		if (file.getName().endsWith("_diagram")) {
@@ -174,29 +180,29 @@ public class ReasonAction implements IWorkbenchWindowActionDelegate {
 		    getClass().getResource("/mtbe-hot/metamodel/weavingmodel.ecore");
 	        Resource weavingMeta = null;
 		    try {
-		    	// The weaving metamodel is read from the current project. A failure is only
-		    	// printed, and weavingMeta stays null.
+		    	// The weaving metamodel is read from the current project. A failure is printed and
+		    	// ends the action.
 		    	URI u = URI.createPlatformResourceURI("/" + file.getProject().getName() + "/mtbe-hot/metamodel/weavingmodel.ecore", true);
 		    	weavingMeta = weavingSet.getResource(u, true);
 		    } catch (Exception e) {
 		    	console.println("EXCE: " + e);
+		    	return;
 		    }
 	
 		    // let's generate the weaving model
 		    EcoreHelper eHelper = new EcoreHelper();
 		    
 			// Packages are tried in this order, and the first one found supplies ModelRef,
-			// ElementRef and LinkEnd. If weavingMeta did not load, every lookup works on null.
+			// ElementRef and LinkEnd.
 			EPackage baseExt = eHelper.getPackage("mw_base_extension2", weavingMeta);
 			if (baseExt == null) baseExt = eHelper.getPackage("mw_base_ext", weavingMeta);
 			if (baseExt == null) baseExt = eHelper.getPackage("mwcore", weavingMeta);
 			EPackage fullCond = eHelper.getPackage("mw_mtbe", weavingMeta);
 			
-		    IPath temp = file.getFullPath();
-			// Drops the file name and its folder, so the output lands in the project's mtbe-hot
-			// folder only when the edited file sits one folder below the project root:
-			// "/p/models/a.mtbe" gives "/p/mtbe-hot/weavingOut.ecore".
-			temp = temp.removeLastSegments(2).append("/mtbe-hot/weavingOut.ecore");
+		    IPath temp = file.getProject().getFullPath();
+			// The output lands in the mtbe-hot folder of the edited file's project, wherever the
+			// file sits: "/p/models/a.mtbe" gives "/p/mtbe-hot/weavingOut.ecore".
+			temp = temp.append("/mtbe-hot/weavingOut.ecore");
 			Resource weavingModel = weavingSet.createResource(URI.createPlatformResourceURI(temp.toString(), true));
 			EClass modelMeta = eHelper.getClass("MTBEModel", fullCond);
 			EObject modelInst = fullCond.getEFactoryInstance().create(modelMeta);
@@ -484,9 +490,8 @@ public class ReasonAction implements IWorkbenchWindowActionDelegate {
 
 			String absProjectLoc = file.getProject().getLocation().toString();
 			
-			// Built from the project's file-system location rather than from temp, so this file
-			// sits beside weavingOut.ecore only under the same one-folder layout that temp relies
-			// on.
+			// Built from the project's file-system location rather than from temp; both lie in the
+			// project's mtbe-hot folder, so this file sits beside weavingOut.ecore.
 			String propPath = absProjectLoc
 			+ "/mtbe-hot/weavingOut.amw.prop";
 			console.println("propPath: " + propPath);
@@ -515,10 +520,13 @@ public class ReasonAction implements IWorkbenchWindowActionDelegate {
 						metamodelExtensions, new ArrayList<String>(), "/" + file.getProject().getName() + "/mtbe-hot/metamodel/weavingmodel.ecore");
 				
 			} catch (IOException e) {
+				console.println("cannot save: " + e);
 				e.printStackTrace();
 			} catch (ParserConfigurationException e) {
+				console.println("cannot save: " + e);
 				e.printStackTrace();
 			} catch (TransformerException e) {
+				console.println("cannot save: " + e);
 				e.printStackTrace();
 			}
 		}

@@ -55,9 +55,13 @@ public class TransformationAction implements IWorkbenchWindowActionDelegate {
 	public void run(IAction action) {
 		
 		ResourceSet resourceSet = new ResourceSetImpl();
-		// Precondition: an editor is active and its input is a workspace file; otherwise this line
-		// throws.
-		IFile file = ((FileEditorInput) window.getActivePage().getActiveEditor().getEditorInput()).getFile();
+		// An editor must be active and its input a workspace file.
+		IEditorPart editor = window.getActivePage().getActiveEditor();
+		if (editor == null || !(editor.getEditorInput() instanceof FileEditorInput)) {
+			MessageDialog.openInformation(window.getShell(), "MTBE Reasoning", "Selected file is not a valid MTBE model file");
+			return;
+		}
+		IFile file = ((FileEditorInput) editor.getEditorInput()).getFile();
 		String filepath;
 		if(file.getName().endsWith("_diagram")){
 			// "_diagram" is 8 characters, so a diagram file maps to its model, e.g.
@@ -97,6 +101,7 @@ public class TransformationAction implements IWorkbenchWindowActionDelegate {
 			weavingMeta = weavingSet.getResource(u, true);
 		}catch(Exception e){
 			out.println("EXCE: "+e);
+			return;
 		}
 
 		if(weavingMeta!=null)
@@ -176,7 +181,7 @@ public class TransformationAction implements IWorkbenchWindowActionDelegate {
 	/**
 	 * Runs run.xml, copies the example file to preview.ecore, pauses, then runs
 	 * transformation.xml. Both runs get the same workspace-relative metaPath and hotPath
-	 * properties.
+	 * properties, and the model names of the chosen direction as model1Name and model2Name.
 	 */
 	private void updateMTBEHot(MessageConsoleStream out, IProject project, Resource model, EcoreHelper eHelper, String model1Name, String model2Name, String exampleFile){
 		
@@ -189,6 +194,8 @@ public class TransformationAction implements IWorkbenchWindowActionDelegate {
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("metaPath", "/"+project.getName()+"/mtbe-hot/metamodel/");
 			params.put("hotPath", "/"+project.getName()+"/mtbe-hot/");
+			params.put("model1Name", model1Name);
+			params.put("model2Name", model2Name);
 			
 			try {
 				ar.addUserProperties(params);
@@ -232,12 +239,15 @@ public class TransformationAction implements IWorkbenchWindowActionDelegate {
 		 params = new HashMap<String, String>();
 		params.put("metaPath", "/"+project.getName()+"/mtbe-hot/metamodel/");
 		params.put("hotPath", "/"+project.getName()+"/mtbe-hot/");
+		params.put("model1Name", model1Name);
+		params.put("model2Name", model2Name);
 		try {
 			ar.addUserProperties(params);
 			ar.run();
 			// Ant writes past the workspace; without a refresh the editors opened next show new files empty.
 			project.getFolder("mtbe-hot").refreshLocal(IResource.DEPTH_INFINITE, null);
 		} catch (CoreException e) {
+			out.println(">3 "+e.toString());
 			e.printStackTrace();
 		}
 		

@@ -39,8 +39,9 @@ public class SampleAction implements IWorkbenchWindowActionDelegate {
 	public void run(IAction action) {
 
 		AntRunner ar = new AntRunner();
+		// The system property mtbe.sample.buildfile points the action at another build file.
 		ar
-				.setBuildFileLocation("/home/user/Studium/Semester9/DiplArbeit/eclipse/org.pelvolix.mtbe.hot/scripts/run.xml");
+				.setBuildFileLocation(System.getProperty("mtbe.sample.buildfile", "/home/user/Studium/Semester9/DiplArbeit/eclipse/org.pelvolix.mtbe.hot/scripts/run.xml"));
 		// Target names are appended with a leading slash each, so targets "build" and "clean" give
 		// "names: /build/clean".
 		String temp = "names: ";

@@ -142,8 +142,8 @@ public class GraphMerger {
 		URI graphModelURI  = URI.createPlatformResourceURI(container.getFullPath().toString() + "/model/" + name2name + ".gmftool", true);
 		toolMerged = Resource.Factory.Registry.INSTANCE.getFactory(graphModelURI).createResource(graphModelURI);
 	}
-	/** merges the two given graphs and creates a new combined graph */
-	public void mergeMapFiles(){
+	/** merges the two given graphs and creates a new combined graph; false if a save failed */
+	public boolean mergeMapFiles(){
 		this.initializeConsole();
 		createEcoreResource();
 		createMapResource();
@@ -366,6 +366,7 @@ public class GraphMerger {
 					EClass ecl = (EClass) copier.copy(econt.getEReferenceType());
 					ecl.getESuperTypes().add(meta1Super);
 					econtn.setEType(ecl);
+					econtn.setName(mapName1+econtn.getName());
 					diagram.getEStructuralFeatures().add(econtn);
 					lm.setContainmentFeature(econtn);
 					hashCopied.put(econt.getEReferenceType(), ecl);
@@ -410,13 +411,13 @@ public class GraphMerger {
 				if (lam.getDiagramLabel().getAccessor()!=null){
 					figure.getAccessors().add(lam.getDiagramLabel().getAccessor());
 				}
-				figure = lam.getDiagramLabel().getFigure();
-				features = figure.eCrossReferences();
+				FigureDescriptor labelFigure = lam.getDiagramLabel().getFigure();
+				features = labelFigure.eCrossReferences();
 				for (EObject eo : features) {
 					if (eo instanceof FigureDescriptor)
 						fg.getDescriptors().add((FigureDescriptor)eo);
 				}
-		 		fg.getDescriptors().add(figure);
+		 		fg.getDescriptors().add(labelFigure);
 		 		canv.getLabels().add(lam.getDiagramLabel());
 		 		if (lam instanceof FeatureLabelMapping){
 					FeatureLabelMapping lmf = (FeatureLabelMapping)lam;
@@ -539,13 +540,13 @@ public class GraphMerger {
 				if (lam.getDiagramLabel().getAccessor()!=null){
 					figure.getAccessors().add(lam.getDiagramLabel().getAccessor());
 				}
-				figure = lam.getDiagramLabel().getFigure();
-				features = figure.eCrossReferences();
+				FigureDescriptor labelFigure = lam.getDiagramLabel().getFigure();
+				features = labelFigure.eCrossReferences();
 				for (EObject eo : features) {
 					if (eo instanceof FigureDescriptor)
 						fg.getDescriptors().add((FigureDescriptor)eo);
 				}
-		 		fg.getDescriptors().add(figure);
+		 		fg.getDescriptors().add(labelFigure);
 		 		canv.getLabels().add(lam.getDiagramLabel());
 		 		if (lam instanceof FeatureLabelMapping){
 					FeatureLabelMapping lmf = (FeatureLabelMapping)lam;
@@ -612,7 +613,8 @@ public class GraphMerger {
 		copyMyReferences();
 		copier.copyReferences();
 		try {
-			// An exception in any save skips the saves after it and the genmodel generation.
+			// An exception in any save skips the saves after it and the genmodel generation, and
+			// the merge reports the failure.
 			ecoreMerged.save(Collections.emptyMap());
 			graphMerged.save(Collections.emptyMap());
 			mapMerged.save(Collections.emptyMap());
@@ -620,10 +622,13 @@ public class GraphMerger {
 			writeGenModel();
 		} catch (IOException e) {
 			out.println("error: "+ e);
+			return false;
 		}catch (Exception e){
 			out.println("error: "+ e);
 			e.printStackTrace();
+			return false;
 		}
+		return true;
 	}
 	
 	/* copies the node mapping's meta elements into the given package
@@ -681,9 +686,11 @@ public class GraphMerger {
 		for(ChildReference kid : kids){
 			copyNodeMapping(ecore,canv,fg,kid.getChild(),toolGroup,superClass);
 
+			// The copy of this call or of an earlier one, as ecn is null when ec was copied before.
+			EClass copy = (EClass) hashCopied.get(ec);
 			if (kid.getChildrenFeature()!=null)
-				kid.setChildrenFeature((EReference) ecn.getEStructuralFeature(kid.getChildrenFeature().getName()));
-			kid.setContainmentFeature((EReference) ecn.getEStructuralFeature(kid.getContainmentFeature().getName()));
+				kid.setChildrenFeature((EReference) copy.getEStructuralFeature(kid.getChildrenFeature().getName()));
+			kid.setContainmentFeature((EReference) copy.getEStructuralFeature(kid.getContainmentFeature().getName()));
 		}
 		if (nm.getTool()!=null){
 			CreationTool ct = GMFToolFactory.eINSTANCE.createCreationTool();

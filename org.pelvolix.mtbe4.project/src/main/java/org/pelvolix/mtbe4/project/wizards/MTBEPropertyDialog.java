@@ -27,9 +27,9 @@ public class MTBEPropertyDialog extends MessageDialog {
 	@Override
 	protected void buttonPressed(int buttonId) {
 		// State is saved before super.buttonPressed, because that call closes the dialog and
-		// disposes the checkboxes that saveState reads.
-		if (buttonId == IDialogConstants.OK_ID)
-			saveState();
+		// disposes the checkboxes that saveState reads. A failed save keeps the dialog open.
+		if (buttonId == IDialogConstants.OK_ID && !saveState())
+			return;
 		super.buttonPressed(buttonId);
 	}
 
@@ -119,8 +119,7 @@ public class MTBEPropertyDialog extends MessageDialog {
 	}
 
 	/**
-	 * Returns false on the first failure, and properties after that one are not written. The
-	 * result is not used by buttonPressed.
+	 * Returns false on the first failure, and properties after that one are not written.
 	 */
 	private Boolean saveState() {
 		try {

@@ -32,7 +32,7 @@ public class NewGraphWizard extends Wizard implements INewWizard {
 	}
 
 	public boolean performFinish() {
-		new GraphMerger(container, page.getMapModel(1), page.getMapModel(2), page.getMapName(1), page.getMapName(2)).mergeMapFiles();
-		return true;
+		// A failed save keeps the wizard open.
+		return new GraphMerger(container, page.getMapModel(1), page.getMapModel(2), page.getMapName(1), page.getMapName(2)).mergeMapFiles();
 	}
 }

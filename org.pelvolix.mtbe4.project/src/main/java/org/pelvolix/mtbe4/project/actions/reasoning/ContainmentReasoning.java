@@ -1,5 +1,6 @@
 package org.pelvolix.mtbe4.project.actions.reasoning;
 
+import java.io.IOException;
 import java.util.Vector;
 
 import org.eclipse.emf.ecore.EClass;
@@ -26,7 +27,11 @@ public class ContainmentReasoning implements Reasoning {
 	public Vector<MetaMapping> doReasoning(Resource model, ReasonHelper helper,
 			Vector<EObject> found) {
 
-		findConsole("abiConsole").newMessageStream();
+		try {
+			findConsole("abiConsole").newMessageStream().close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		
 		Vector<MetaMapping> toReturn = new Vector<MetaMapping>();
 		//remove mappings already handled by earlier reasoning

@@ -1,5 +1,6 @@
 package org.pelvolix.mtbe4.project.actions.reasoning;
 
+import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -27,7 +28,11 @@ public class SimpleReasoning implements Reasoning {
 	@Override
 	public Vector<MetaMapping> doReasoning(Resource model, ReasonHelper helper, Vector<EObject> found) {
 		
-		findConsole("abiConsole").newMessageStream();
+		try {
+			findConsole("abiConsole").newMessageStream().close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		
 		Vector<EObject> mappings = helper.getAllSimpleMappings();
 		
