@@ -45,7 +45,7 @@ public class DiagramPlugin implements IWorkbenchWindowActionDelegate {
 			Object o = ((IStructuredSelection) selection).getFirstElement();
 			if (o instanceof IResource) {
 				ir = (IResource) o;
-				out.println("file: "+((IResource)o).getLocationURI());
+				out.println("file: "+ir.getLocationURI());
 				// Loads through a platform resource URI built from the workspace path. Loading
 				// errors are not caught here.
 				r = rs.getResource(URI.createPlatformResourceURI(ir.getFullPath().toOSString(), true), true);
@@ -55,7 +55,7 @@ public class DiagramPlugin implements IWorkbenchWindowActionDelegate {
 		if (r == null || ir == null)
 			return;
 		// Only the first root object is checked. An empty resource makes get(0) throw.
-		EObject eo = (org.eclipse.emf.ecore.EObject) r.getContents().get(0);
+		EObject eo = r.getContents().get(0);
 		GenEditorGenerator gmfgen = null;
 		if (eo instanceof GenEditorGenerator)
 		{

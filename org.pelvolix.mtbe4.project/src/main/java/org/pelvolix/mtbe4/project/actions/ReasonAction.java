@@ -264,9 +264,7 @@ public class ReasonAction implements IWorkbenchWindowActionDelegate {
 							// link is added only when the mapped target has exactly one reference
 							// of that type; none or several leave the reference unlinked.
 							if (mmRefs.size() > 0) {
-								EClass targetMeta2 = null;
-								 
-								targetMeta2 = ((MetaMapping)mmRefs.elementAt(0)).getTo();
+								EClass targetMeta2 = mmRefs.elementAt(0).getTo();
 									
 								// if found, get mapped end (actually, the end that mapped to the mapped source
 								Vector<EReference> references  = eHelper.getReferencesOfType(targetMeta2, mm.getTo());
@@ -296,9 +294,7 @@ public class ReasonAction implements IWorkbenchWindowActionDelegate {
 							EClass targetMeta1 = (EClass)eattr.getEType();
 							Vector<MetaMapping> mmRefs = helper.getAllMetaMappingsFrom(targetMeta1, metaMappings, 1);
 							if (mmRefs.size() > 0) {
-								EClass targetMeta2 = null;
-								
-								targetMeta2 = ((MetaMapping)mmRefs.elementAt(0)).getTo();
+								EClass targetMeta2 = mmRefs.elementAt(0).getTo();
 									
 								// if found, get mapped end (actually, the end that mapped to the mapped source
 								Vector<EAttribute> attributes = eHelper.getAttributesOfType(targetMeta2, mm.getTo());
@@ -365,9 +361,9 @@ public class ReasonAction implements IWorkbenchWindowActionDelegate {
 						// The ref names the class and the feature, so feature "title" of class
 						// "Book" gives "//Book/title".
 						elementRefInst.eSet(elementRefMeta.getEStructuralFeature("ref"), 
-								"//" + mm.getFrom().getName() + "/" + ((EStructuralFeature)mm.getSetFeatures().elementAt(0)).getName());
+								"//" + mm.getFrom().getName() + "/" + mm.getSetFeatures().elementAt(0).getName());
 						linkEndInst.eSet(linkEndMeta.getEStructuralFeature("name"), 
-								((EStructuralFeature)mm.getSetFeatures().elementAt(0)).getName());
+								mm.getSetFeatures().elementAt(0).getName());
 						linkEndInst.eSet(linkEndMeta.getEStructuralFeature("element"), elementRefInst);
 						
 						// This ElementRef is kept under the left ModelRef, like every other
@@ -392,9 +388,7 @@ public class ReasonAction implements IWorkbenchWindowActionDelegate {
 							Vector<MetaMapping> mmRefs = helper.getAllMetaMappingsFrom(targetMeta1, metaMappings, 1);
 							
 							if (mmRefs.size() > 0) {
-								EClass targetMeta2 = null;
-								
-								targetMeta2 = ((MetaMapping)mmRefs.elementAt(0)).getTo();
+								EClass targetMeta2 = mmRefs.elementAt(0).getTo();
 
 								// if found, get mapped end (actually, the end that mapped to the mapped source
 								Vector<EReference> references  = eHelper.getReferencesOfType(targetMeta2, mm.getTo());
@@ -425,8 +419,7 @@ public class ReasonAction implements IWorkbenchWindowActionDelegate {
 							
 							Vector<MetaMapping> mmRefs = helper.getAllMetaMappingsFrom(targetMeta1, metaMappings, 1);
 							if (mmRefs.size() > 0) {
-								EClass targetMeta2 = null;
-								targetMeta2 = ((MetaMapping)mmRefs.elementAt(0)).getTo();
+								EClass targetMeta2 = mmRefs.elementAt(0).getTo();
 															
 								// if found, get mapped end (actually, the end that mapped to the mapped source
 								Vector<EAttribute> attributes = eHelper.getAttributesOfType(targetMeta2, mm.getTo());
@@ -498,8 +491,7 @@ public class ReasonAction implements IWorkbenchWindowActionDelegate {
 						
 			try {
 				
-				File f;
-				f = new java.io.File(propPath);
+				File f = new File(propPath);
 
 				console.println("new File ... " + file.getFullPath().toString());
 			

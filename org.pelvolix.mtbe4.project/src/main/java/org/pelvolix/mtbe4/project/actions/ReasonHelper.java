@@ -169,7 +169,7 @@ public class ReasonHelper {
 		Enumeration<EClass> keys = splitting.keys();
 		while (keys.hasMoreElements())
 		{
-			toReturn.add(splitting.get((EClass)keys.nextElement()));
+			toReturn.add(splitting.get(keys.nextElement()));
 		}
 		return toReturn;
 	}
@@ -224,8 +224,8 @@ public class ReasonHelper {
 			return true;
 		try {
 			// initialize
-			diagram = (EObject) model.getContents().get(0);
-			EClass ec = (EClass) diagram.eClass();
+			diagram = model.getContents().get(0);
+			EClass ec = diagram.eClass();
 			Resource metaR = ec.eResource();
 			metaModel = (EPackage) metaR.getContents().get(0);
 			

@@ -262,7 +262,7 @@ public class TransformationAction implements IWorkbenchWindowActionDelegate {
 	    IWorkbenchWindow fWin = fWorkbench.getActiveWorkbenchWindow();
 		
 	    IWorkbenchPage fActivePage = fWin.getActivePage();
-	    String perspId = fActivePage.getPerspective().getId().toString(); 
+	    String perspId = fActivePage.getPerspective().getId(); 
 	    
 		if(perspId.compareTo(perspIdDebug)==0 || perspId.compareTo(perspIdDev)==0){
 			IPath wmlocation = new Path("/mtbe-hot/weavingOut.ecore");

@@ -2,7 +2,6 @@ package org.pelvolix.mtbe4.project.wizards;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -157,11 +156,11 @@ public class GraphMerger {
 		for (EObject eo:map1.getContents()){
 			// Each map file must hold a Mapping at top level; if there are several, the last one
 			// is used.
-			if (eo instanceof org.eclipse.gmf.mappings.Mapping)	mapping1 = (org.eclipse.gmf.mappings.Mapping) eo;
+			if (eo instanceof Mapping)	mapping1 = (Mapping) eo;
 		}
 		Mapping mapping2 = null;
 		for (EObject eo:map2.getContents()){
-			if (eo instanceof org.eclipse.gmf.mappings.Mapping)	mapping2 = (org.eclipse.gmf.mappings.Mapping) eo;
+			if (eo instanceof Mapping)	mapping2 = (Mapping) eo;
 		}
 		
 		Canvas canv  = GMFGraphFactory.eINSTANCE.createCanvas();
@@ -344,13 +343,13 @@ public class GraphMerger {
 				if (econt.getEContainingClass() != mapping1.getDiagram().getDomainMetaElement()){
 					if (hashCopied.get(econt.getEContainingClass())!=null){
 						EClass shouldContainMe = (EClass) hashCopied.get(econt.getEContainingClass());
-						EStructuralFeature newContainment = (EStructuralFeature)shouldContainMe.getEStructuralFeature(econt.getName());
+						EStructuralFeature newContainment = shouldContainMe.getEStructuralFeature(econt.getName());
 						lm.setContainmentFeature((EReference)newContainment);
 					}else{
 						EClass shouldContainMe = (EClass) copier.copy(econt.getEContainingClass());
 						hashCopied.put(econt.getEContainingClass(), shouldContainMe);
 						package1.getEClassifiers().add(shouldContainMe);
-						EStructuralFeature newContainment = (EStructuralFeature)shouldContainMe.getEStructuralFeature(econt.getName());
+						EStructuralFeature newContainment = shouldContainMe.getEStructuralFeature(econt.getName());
 						lm.setContainmentFeature((EReference)newContainment);
 					}
 					out.println("THIS IS NOT IN THE DIAGRAM EL");
@@ -476,13 +475,13 @@ public class GraphMerger {
 				if (econt.getEContainingClass() != mapping2.getDiagram().getDomainMetaElement()){
 					if (hashCopied.get(econt.getEContainingClass())!=null){
 						EClass shouldContainMe = (EClass) hashCopied.get(econt.getEContainingClass());
-						EStructuralFeature newContainment = (EStructuralFeature)shouldContainMe.getEStructuralFeature(econt.getName());
+						EStructuralFeature newContainment = shouldContainMe.getEStructuralFeature(econt.getName());
 						lm.setContainmentFeature((EReference)newContainment);
 					}else{
 						EClass shouldContainMe = (EClass) copier.copy(econt.getEContainingClass());
 						hashCopied.put(econt.getEContainingClass(), shouldContainMe);
 						package2.getEClassifiers().add(shouldContainMe);
-						EStructuralFeature newContainment = (EStructuralFeature)shouldContainMe.getEStructuralFeature(econt.getName());
+						EStructuralFeature newContainment = shouldContainMe.getEStructuralFeature(econt.getName());
 						lm.setContainmentFeature((EReference)newContainment);
 					}
 					out.println("THIS IS NOT IN THE DIAGRAM EL");
@@ -570,7 +569,7 @@ public class GraphMerger {
 		}
 		mapping.getLinks().addAll(mapping2.getLinks());
 		
-		org.eclipse.gmf.mappings.CanvasMapping canvMap = GMFMapFactory.eINSTANCE.createCanvasMapping();
+		CanvasMapping canvMap = GMFMapFactory.eINSTANCE.createCanvasMapping();
 		canvMap.setDiagramCanvas(canv);
 		canvMap.setDomainMetaElement(diagram);
 		canvMap.setDomainModel(rootPackage);
@@ -650,7 +649,7 @@ public class GraphMerger {
 			}
 		}
 		for(CompartmentMapping cm : nm.getCompartments()){
-			org.eclipse.gmf.gmfgraph.Compartment c = cm.getCompartment();
+			Compartment c = cm.getCompartment();
 			c.setFigure(null);
 			canv.getCompartments().add(cm.getCompartment());
 		}
@@ -726,11 +725,10 @@ public class GraphMerger {
 			values = new Vector<EObject>();
 			Enumeration<EObject> enumeration = hashCopied.keys();
             while( enumeration.hasMoreElements() ){
-                EObject temp = enumeration.nextElement();
                 // Every key in hashCopied must be an EClass; data types copied for attributes are
                 // tracked in the separate attributes table for that reason.
-                EClass eckey = (EClass) temp;
-                EClass ecvalue = (EClass) hashCopied.get(temp);
+                EClass eckey = (EClass) enumeration.nextElement();
+                EClass ecvalue = (EClass) hashCopied.get(eckey);
                 EClass superType = null;
                 // Finds the side marker (the SuperX class whose own supertypes include
                 // superClass), so classes reached through references join the same side as the
@@ -808,7 +806,7 @@ public class GraphMerger {
         Generator.setSDODefaults(genModel);
         genModel.getForeignModel().add(ecoreModelURI.toString());
         // Initialize from the merged root package
-        genModel.initialize((Collection) Collections.singleton(rootPackage));
+        genModel.initialize(Collections.singleton(rootPackage));
         // The GenModel is initialized from the root package alone, so its GenPackage comes first
         // and the subpackages are nested under it.
         GenPackage genPackage = genModel.getGenPackages().get(0);

@@ -46,20 +46,20 @@ public class SimpleReasoning implements Reasoning {
 		
 		for (EObject eo : mappings) {
 			
-			Object part1 = eo.eGet(eo.eClass().getEStructuralFeature("part1"));
-			Object part2 = eo.eGet(eo.eClass().getEStructuralFeature("part2"));
+			EObject part1 = (EObject) eo.eGet(eo.eClass().getEStructuralFeature("part1"));
+			EObject part2 = (EObject) eo.eGet(eo.eClass().getEStructuralFeature("part2"));
 			
 			EObject from;
 			EObject to;
 			
 			// part1 is the source only if helper.getSuper1() is among its class's direct
 			// supertypes; otherwise the pair is read reversed.
-			if(((EObject)part1).eClass().getESuperTypes().contains(helper.getSuper1())){
-				from = (EObject)part1;
-				to = (EObject)part2;
+			if(part1.eClass().getESuperTypes().contains(helper.getSuper1())){
+				from = part1;
+				to = part2;
 			}else{
-				to = (EObject)part1;
-				from = (EObject)part2;
+				to = part1;
+				from = part2;
 			}
 			
 			// A source class seen with two targets is dropped and blacklisted, so A→X, A→Y, A→X
