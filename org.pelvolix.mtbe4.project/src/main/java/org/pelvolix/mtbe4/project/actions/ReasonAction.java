@@ -27,6 +27,7 @@ import org.eclipse.emf.ecore.EStructuralFeature;
 import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.emf.ecore.resource.ResourceSet;
 import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
+import org.eclipse.emf.ecore.xmi.XMLResource;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ISelection;
@@ -238,9 +239,10 @@ public class ReasonAction implements IWorkbenchWindowActionDelegate {
 			EStructuralFeature ownedAttributesCond = condEquivalence.getEStructuralFeature("ownedAttributes");
 			// create weaving model definition
 			for (MetaMapping mm : metaMappings) {	
-				// Type 1 becomes a FullEquivalence and type 3 a ConditionalEquivalence. Mappings
-				// of any other type are printed above but add nothing to the weaving model.
-				if (mm.getType() == 1) {
+				// MAPPING_MATCH_ALWAYS becomes a FullEquivalence and MAPPING_FEATURE_DIFFERENCE a
+				// ConditionalEquivalence. Mappings of any other type are printed above but add
+				// nothing to the weaving model.
+				if (mm.getType() == MetaMapping.MAPPING_MATCH_ALWAYS) {
 					// full equivalence
 					EObject eo = createFullEquivalence(eHelper, fullCond, baseExt,
 							mm, modelMeta, modelInst, leftModelRefInst,
@@ -259,7 +261,7 @@ public class ReasonAction implements IWorkbenchWindowActionDelegate {
 						try {
 							// find a meta mapping matching the reference meta class
 							EClass targetMeta1 = (EClass)eref.getEType();
-							Vector<MetaMapping> mmRefs = helper.getAllMetaMappingsFrom(targetMeta1, metaMappings, 1);
+							Vector<MetaMapping> mmRefs = helper.getAllMetaMappingsFrom(targetMeta1, metaMappings, MetaMapping.MAPPING_MATCH_ALWAYS);
 							// Only the first mapping of the referenced type is used. A feature
 							// link is added only when the mapped target has exactly one reference
 							// of that type; none or several leave the reference unlinked.
@@ -292,7 +294,7 @@ public class ReasonAction implements IWorkbenchWindowActionDelegate {
 							// When this cast fails, the exception is swallowed and the attribute
 							// falls through to the name-and-type match below.
 							EClass targetMeta1 = (EClass)eattr.getEType();
-							Vector<MetaMapping> mmRefs = helper.getAllMetaMappingsFrom(targetMeta1, metaMappings, 1);
+							Vector<MetaMapping> mmRefs = helper.getAllMetaMappingsFrom(targetMeta1, metaMappings, MetaMapping.MAPPING_MATCH_ALWAYS);
 							if (mmRefs.size() > 0) {
 								EClass targetMeta2 = mmRefs.elementAt(0).getTo();
 									
@@ -342,7 +344,7 @@ public class ReasonAction implements IWorkbenchWindowActionDelegate {
 					}
 					System.out.println("---------> here 2.end");
 					
-				} else if (mm.getType() == 3) {
+				} else if (mm.getType() == MetaMapping.MAPPING_FEATURE_DIFFERENCE) {
 					// conditional equivalence
 					EObject eo = createConditionalEquivalence(eHelper, fullCond, baseExt,
 							mm, modelMeta, modelInst, leftModelRefInst,
@@ -385,7 +387,7 @@ public class ReasonAction implements IWorkbenchWindowActionDelegate {
 						try {
 							// find a meta mapping matching the reference meta class
 							EClass targetMeta1 = (EClass)eref.getEType();
-							Vector<MetaMapping> mmRefs = helper.getAllMetaMappingsFrom(targetMeta1, metaMappings, 1);
+							Vector<MetaMapping> mmRefs = helper.getAllMetaMappingsFrom(targetMeta1, metaMappings, MetaMapping.MAPPING_MATCH_ALWAYS);
 							
 							if (mmRefs.size() > 0) {
 								EClass targetMeta2 = mmRefs.elementAt(0).getTo();
@@ -417,7 +419,7 @@ public class ReasonAction implements IWorkbenchWindowActionDelegate {
 						try {
 							EClass targetMeta1 = (EClass)eattr.getEType();
 							
-							Vector<MetaMapping> mmRefs = helper.getAllMetaMappingsFrom(targetMeta1, metaMappings, 1);
+							Vector<MetaMapping> mmRefs = helper.getAllMetaMappingsFrom(targetMeta1, metaMappings, MetaMapping.MAPPING_MATCH_ALWAYS);
 							if (mmRefs.size() > 0) {
 								EClass targetMeta2 = mmRefs.elementAt(0).getTo();
 															
@@ -470,9 +472,8 @@ public class ReasonAction implements IWorkbenchWindowActionDelegate {
 			// save weaving model
 			try {
 				Map options2 = new HashMap(); 
-				// "SCHEMA_LOCATION" is the key of EMF's XMLResource schema-location option, which
-				// writes xsi:schemaLocation for the metamodels used.
-				options2.put("SCHEMA_LOCATION", Boolean.TRUE);
+				// writes xsi:schemaLocation for the metamodels used
+				options2.put(XMLResource.OPTION_SCHEMA_LOCATION, Boolean.TRUE);
 				weavingModel.save(options2);
 				console.println("saved weavingModel");
 			} catch (IOException e) {

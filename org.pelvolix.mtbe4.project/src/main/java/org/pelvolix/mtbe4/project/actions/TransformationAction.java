@@ -22,6 +22,7 @@ import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbench;
@@ -144,7 +145,7 @@ public class TransformationAction implements IWorkbenchWindowActionDelegate {
 		transformationDialog.create();
 
 		// open the dialog
-		if (transformationDialog.open() == 0) {
+		if (transformationDialog.open() == Window.OK) {
 			String exampleFile = "";
 			try{
 				exampleFile = file.getPersistentProperty(new QualifiedName("", "example_file")).toString();

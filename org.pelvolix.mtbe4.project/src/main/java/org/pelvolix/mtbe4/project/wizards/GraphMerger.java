@@ -22,6 +22,7 @@ import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.EPackage;
 import org.eclipse.emf.ecore.EReference;
 import org.eclipse.emf.ecore.EStructuralFeature;
+import org.eclipse.emf.ecore.ETypedElement;
 import org.eclipse.emf.ecore.EcoreFactory;
 import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.emf.ecore.resource.ResourceSet;
@@ -596,9 +597,8 @@ public class GraphMerger {
 		EReference er = EcoreFactory.eINSTANCE.createEReference();
 		er.setContainment(true);
 		er.setName("simpleMappings");
-		// -1 is EMF's unbounded multiplicity, so the diagram can hold any number of simple
-		// mappings.
-		er.setUpperBound(-1);
+		// the diagram can hold any number of simple mappings
+		er.setUpperBound(ETypedElement.UNBOUNDED_MULTIPLICITY);
 		er.setEType(simpleMapping);
 		lm.setContainmentFeature(er);
 		lm.setDomainMetaElement(simpleMapping);

@@ -68,8 +68,8 @@ public class MTBEPropertyDialog extends MessageDialog {
 
 	public MTBEPropertyDialog(Shell parent, String dialogTitle, String message) {
 
-		// 2 is the dialog image type. OK at index 0 is the default button.
-		super(parent, dialogTitle, null, message, 2, new String[] {
+		// OK at index 0 is the default button.
+		super(parent, dialogTitle, null, message, INFORMATION, new String[] {
 				IDialogConstants.OK_LABEL, IDialogConstants.CANCEL_LABEL }, 0);
 	}
 

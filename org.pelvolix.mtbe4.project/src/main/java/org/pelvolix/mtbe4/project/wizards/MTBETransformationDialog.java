@@ -68,7 +68,7 @@ public class MTBETransformationDialog extends MessageDialog {
 	public MTBETransformationDialog(Shell parent, String dialogTitle,
 			String message) {
 
-		super(parent, dialogTitle, null, message, 2, new String[] {
+		super(parent, dialogTitle, null, message, INFORMATION, new String[] {
 				IDialogConstants.OK_LABEL, IDialogConstants.CANCEL_LABEL }, 0);
 	}
 

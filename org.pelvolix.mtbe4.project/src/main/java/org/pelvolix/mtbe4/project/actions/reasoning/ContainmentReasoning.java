@@ -88,7 +88,7 @@ public class ContainmentReasoning implements Reasoning {
 					EClass container = from.eContainer().eClass();
 					
 					MetaMapping mm = new MetaMapping();
-					mm.setType(2);
+					mm.setType(MetaMapping.MAPPING_CONTAINING_CLASS);
 					mm.setContainingClass(container);
 					mm.setFrom(from.eClass());
 					mm.setTo(to.eClass());

@@ -85,7 +85,7 @@ public class SimpleReasoning implements Reasoning {
 		while(keys.hasMoreElements()){
 			EClass fr = keys.nextElement();
 			MetaMapping mm = new MetaMapping();
-			mm.setType(1);
+			mm.setType(MetaMapping.MAPPING_MATCH_ALWAYS);
 			mm.setFrom(fr);
 			// Every simple mapping of a matched source class is marked as consumed.
 			found.addAll(helper.getAllSimpleMappingFrom(fr));
