@@ -38,21 +38,21 @@ public class ExtensionReasoning {
 	public static ExtensionReasoning[] loadExtensions() {
 		// Any exception, such as a missing extension point, is printed, and the method then
 		// returns null instead of an array.
-		ExtensionReasoning[] batches = null;
+		ExtensionReasoning[] extensions = null;
 		try {
 			IExtensionRegistry registry = Platform.getExtensionRegistry();
 			IExtensionPoint extensionPoint = registry.getExtensionPoint("org.pelvolix.mtbe4.project.reasoning");
-			IConfigurationElement[] points = extensionPoint.getConfigurationElements();
+			IConfigurationElement[] elements = extensionPoint.getConfigurationElements();
 			// There is one entry per configuration element, in registry order. An element whose
 			// class cannot be created still gets an entry.
-			batches = new ExtensionReasoning[points.length];
-			for (int i=0; i < points.length; i++) {
-				batches[i] = new ExtensionReasoning(points[i]);
+			extensions = new ExtensionReasoning[elements.length];
+			for (int i=0; i < elements.length; i++) {
+				extensions[i] = new ExtensionReasoning(elements[i]);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return batches;
+		return extensions;
 	}
 	
 	public String getName() {

@@ -200,11 +200,11 @@ public class ReasonAction implements IWorkbenchWindowActionDelegate {
 			if (baseExt == null) baseExt = eHelper.getPackage("mwcore", weavingMeta);
 			EPackage fullCond = eHelper.getPackage("mw_mtbe", weavingMeta);
 			
-		    IPath temp = file.getProject().getFullPath();
+		    IPath weavingModelPath = file.getProject().getFullPath();
 			// The output lands in the mtbe-hot folder of the edited file's project, wherever the
 			// file sits: "/p/models/a.mtbe" gives "/p/mtbe-hot/weavingOut.ecore".
-			temp = temp.append("/mtbe-hot/weavingOut.ecore");
-			Resource weavingModel = weavingSet.createResource(URI.createPlatformResourceURI(temp.toString(), true));
+			weavingModelPath = weavingModelPath.append("/mtbe-hot/weavingOut.ecore");
+			Resource weavingModel = weavingSet.createResource(URI.createPlatformResourceURI(weavingModelPath.toString(), true));
 			EClass modelMeta = eHelper.getClass("MTBEModel", fullCond);
 			EObject modelInst = fullCond.getEFactoryInstance().create(modelMeta);
 			// Only objects reachable from this root are saved with the resource.
@@ -471,10 +471,10 @@ public class ReasonAction implements IWorkbenchWindowActionDelegate {
 			
 			// save weaving model
 			try {
-				Map options2 = new HashMap(); 
+				Map options = new HashMap(); 
 				// writes xsi:schemaLocation for the metamodels used
-				options2.put(XMLResource.OPTION_SCHEMA_LOCATION, Boolean.TRUE);
-				weavingModel.save(options2);
+				options.put(XMLResource.OPTION_SCHEMA_LOCATION, Boolean.TRUE);
+				weavingModel.save(options);
 				console.println("saved weavingModel");
 			} catch (IOException e) {
 				console.println("cannot save: " + e);
@@ -484,8 +484,8 @@ public class ReasonAction implements IWorkbenchWindowActionDelegate {
 
 			String absProjectLoc = file.getProject().getLocation().toString();
 			
-			// Built from the project's file-system location rather than from temp; both lie in the
-			// project's mtbe-hot folder, so this file sits beside weavingOut.ecore.
+			// Built from the project's file-system location rather than from weavingModelPath; both
+			// lie in the project's mtbe-hot folder, so this file sits beside weavingOut.ecore.
 			String propPath = absProjectLoc
 			+ "/mtbe-hot/weavingOut.amw.prop";
 			console.println("propPath: " + propPath);
@@ -507,9 +507,9 @@ public class ReasonAction implements IWorkbenchWindowActionDelegate {
 				
 				console.println("create File ... ");
 				
-				// temp is the workspace path of the weaving model saved above. Both extension
-				// lists are written empty.
-				weaverXMLMetadata.createXMLConfigFile(modelsList, temp.toString(), "TransformationWeavingPanelExtension", "Model", 
+				// weavingModelPath is the workspace path of the weaving model saved above. Both
+				// extension lists are written empty.
+				weaverXMLMetadata.createXMLConfigFile(modelsList, weavingModelPath.toString(), "TransformationWeavingPanelExtension", "Model", 
 						metamodelExtensions, new ArrayList<String>(), "/" + file.getProject().getName() + "/mtbe-hot/metamodel/weavingmodel.ecore");
 				
 			} catch (IOException e) {

@@ -159,9 +159,9 @@ public class ReasonHelper {
 			}
 			else
 			{
-				Vector<EObject> temp = new Vector<EObject>();
-				temp.add(eo);
-				splitting.put(((EObject)eo.eGet(eo.eClass().getEStructuralFeature("part2"))).eClass(),temp);
+				Vector<EObject> group = new Vector<EObject>();
+				group.add(eo);
+				splitting.put(((EObject)eo.eGet(eo.eClass().getEStructuralFeature("part2"))).eClass(),group);
 			}
 		}
 		Vector<Vector<EObject>> toReturn = new Vector<Vector<EObject>>();

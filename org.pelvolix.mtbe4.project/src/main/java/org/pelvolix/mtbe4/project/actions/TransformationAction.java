@@ -270,43 +270,43 @@ public class TransformationAction implements IWorkbenchWindowActionDelegate {
 			IFile wmfile = fProject.getFile(wmlocation);
 			IPath atllocation = new Path("/mtbe-hot/atlmodel.atl");
 			IFile atlfile = fProject.getFile(atllocation);
-			IPath mmAlocation = new Path("/mtbe-hot/transformationResult.ecore");
-			IFile mmAfile = fProject.getFile(mmAlocation);
-			IPath mmElocation = new Path("/mtbe-hot/preview.ecore");
-			IFile mmEfile = fProject.getFile(mmElocation);
+			IPath resultLocation = new Path("/mtbe-hot/transformationResult.ecore");
+			IFile resultFile = fProject.getFile(resultLocation);
+			IPath previewLocation = new Path("/mtbe-hot/preview.ecore");
+			IFile previewFile = fProject.getFile(previewLocation);
 			
-			PlatformUI.getWorkbench().getEditorRegistry().getDefaultEditor(mmAfile.getName());
+			PlatformUI.getWorkbench().getEditorRegistry().getDefaultEditor(resultFile.getName());
 			
-			IEditorPart currentmmA = ResourceUtil.findEditor(fActivePage, mmAfile);
-			IEditorPart currentmmE = ResourceUtil.findEditor(fActivePage, mmEfile);
+			IEditorPart currentResult = ResourceUtil.findEditor(fActivePage, resultFile);
+			IEditorPart currentPreview = ResourceUtil.findEditor(fActivePage, previewFile);
 			IEditorPart currentFile = ResourceUtil.findEditor(fActivePage, file);
-			IEditorPart currentwm = ResourceUtil.findEditor(fActivePage, atlfile);
-			IEditorPart currentATL = ResourceUtil.findEditor(fActivePage, wmfile);
+			IEditorPart currentATL = ResourceUtil.findEditor(fActivePage, atlfile);
+			IEditorPart currentwm = ResourceUtil.findEditor(fActivePage, wmfile);
 			
 			// Editors are closed without saving, so reopening shows the files as the
 			// transformation wrote them.
-			if(currentmmA!=null) fActivePage.closeEditor(currentmmA, false);
-			if(currentmmE!=null) fActivePage.closeEditor(currentmmE, false);
+			if(currentResult!=null) fActivePage.closeEditor(currentResult, false);
+			if(currentPreview!=null) fActivePage.closeEditor(currentPreview, false);
 			if(currentFile!=null) fActivePage.closeEditor(currentFile, false);
-			if(currentwm!=null) fActivePage.closeEditor(currentwm, false);
 			if(currentATL!=null) fActivePage.closeEditor(currentATL, false);
-			IEditorPart currentmmRight;
+			if(currentwm!=null) fActivePage.closeEditor(currentwm, false);
+			IEditorPart currentRight;
 			// Left-to-right opens preview.ecore before transformationResult.ecore and docks the
 			// latter on the right; right-to-left swaps the two.
 			if(leftRight){
 				out.println("left-right Transformation ...");
 				currentFile = IDE.openEditor(fActivePage, file, true);
-				currentmmE = IDE.openEditor(fActivePage, mmEfile, true);
-				currentmmRight = IDE.openEditor(fActivePage, mmAfile, true);
+				currentPreview = IDE.openEditor(fActivePage, previewFile, true);
+				currentRight = IDE.openEditor(fActivePage, resultFile, true);
 			}else{
 				out.println("right-left Transformation ...");
 				currentFile = IDE.openEditor(fActivePage, file, true);
-				currentmmA = IDE.openEditor(fActivePage, mmAfile, true);
-				currentmmRight = IDE.openEditor(fActivePage, mmEfile, true);
+				currentResult = IDE.openEditor(fActivePage, resultFile, true);
+				currentRight = IDE.openEditor(fActivePage, previewFile, true);
 			}
 			// The source file is docked at the top and the last opened model on the right.
 			DragOperations.drag(currentFile, new EditorDropTarget(new ExistingWindowProvider(fWin), 0, SWT.TOP), false);
-			DragOperations.drag(currentmmRight, new EditorDropTarget(new ExistingWindowProvider(fWin), 0, SWT.RIGHT), false);
+			DragOperations.drag(currentRight, new EditorDropTarget(new ExistingWindowProvider(fWin), 0, SWT.RIGHT), false);
 			// Only the Debug perspective also shows the ATL file (docked right) and the weaving
 			// output.
 			if(perspId.compareTo(perspIdDebug)==0){

@@ -44,11 +44,11 @@ public class SampleAction implements IWorkbenchWindowActionDelegate {
 				.setBuildFileLocation(System.getProperty("mtbe.sample.buildfile", "/home/user/Studium/Semester9/DiplArbeit/eclipse/org.pelvolix.mtbe.hot/scripts/run.xml"));
 		// Target names are appended with a leading slash each, so targets "build" and "clean" give
 		// "names: /build/clean".
-		String temp = "names: ";
+		String names = "names: ";
 		try {
 			TargetInfo[] availableTargets = ar.getAvailableTargets();
 			for (TargetInfo td : availableTargets) {
-				temp = temp + "/" + td.getName();
+				names = names + "/" + td.getName();
 			}
 
 			// Runs the build file's default target after its targets have been listed.
@@ -59,7 +59,7 @@ public class SampleAction implements IWorkbenchWindowActionDelegate {
 			e.printStackTrace();
 		}
 		MessageDialog.openInformation(window.getShell(), "ZzzHugo Plug-in",
-				"Hello, Eclipse world: " + temp);
+				"Hello, Eclipse world: " + names);
 	}
 
 	/**

@@ -99,9 +99,9 @@ public class MTBEPropertyDialog extends MessageDialog {
 				// A missing property, or no file, makes toString throw; that is caught and the
 				// checkbox falls back to DEFAULT_REASONING. Any stored text other than "true" (any
 				// case) reads as false.
-				Boolean mapping = Boolean.valueOf(file.getPersistentProperty(
+				Boolean selected = Boolean.valueOf(file.getPersistentProperty(
 						new QualifiedName("", reasoning_property)).toString());
-				reasoningCheckBox.setSelection(mapping);
+				reasoningCheckBox.setSelection(selected);
 			} catch (Exception e) {
 				reasoningCheckBox.setSelection(DEFAULT_REASONING);
 			}

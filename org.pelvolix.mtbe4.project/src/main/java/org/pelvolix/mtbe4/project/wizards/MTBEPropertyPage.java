@@ -68,11 +68,11 @@ public class MTBEPropertyPage extends PropertyPage {
 			try {
 				// Same lookup as the dialog. A missing property makes toString throw, which is
 				// caught and replaced by DEFAULT_REASONING.
-				Boolean mapping = Boolean.valueOf(((IResource) getElement())
+				Boolean selected = Boolean.valueOf(((IResource) getElement())
 						.getPersistentProperty(
 								new QualifiedName("", reasoning_property))
 						.toString());
-				reasoningCheckBox.setSelection(mapping);
+				reasoningCheckBox.setSelection(selected);
 			} catch (Exception e) {
 				reasoningCheckBox.setSelection(DEFAULT_REASONING);
 			}
